@@ -1,0 +1,384 @@
+package unnamed;
+
+import android.webkit.JavascriptInterface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * JavaScript bridge for channel scanning. Every method returns either a JSON string or an int
+ * status, and each int method shown returns 0 whatever happens.
+ */
+public class DvbChannelInterface extends BaseScanInterface {
+    protected ScanService scanService;
+    private final List<ScanType> scanTypes = new ArrayList<>();
+    private final ChannelList channelList = new ChannelList();
+    private SubscriptionHandle scanSubscription = null;
+
+    public DvbChannelInterface(final ScanContext context) {
+        super(context);
+
+        // Inject dependencies
+        ((ScanRegistry) ((ActivityHost) context.getHost()).getComponent()).inject(this);
+
+        // Create list of supported tuner types
+        this.scanTypes.add(new ScanType("DVB-C", 1));
+        this.scanTypes.add(new ScanType("DVB-T", 2));
+        // DVB-T2 (type 3) is listed only when the device implements Dvbt2Support, so
+        // GetSupportedScanTypes returns either 2 or 3 entries.
+        if (this.getDevice() instanceof Dvbt2Support) {
+            this.scanTypes.add(new ScanType("DVB-T2", 3));
+        }
+    }
+
+    @JavascriptInterface
+    public String GetEPGBrief(String frequency) {
+        final String json = JsonProvider.get().toJson(new EpgResponse());
+        return json;
+    }
+
+    @JavascriptInterface
+    public String GetSupportedScanTypes() {
+        final String json = JsonProvider.get().toJson(scanTypes);
+        return json;
+    }
+
+    @JavascriptInterface
+    public String GetCurrentScanTypes(String json) {
+        final String response = JsonProvider.get().toJson(scanTypes);
+        return response;
+    }
+
+    @JavascriptInterface
+    public String GetCurrentScanTypes() {
+        return GetCurrentScanTypes("");
+    }
+
+    @JavascriptInterface
+    public int StartChannelScan(int type) {
+        startScan();
+        return 0;
+    }
+
+    @JavascriptInterface
+    public int StartChannelScanManual(int type, int symbolRate, int modulation, String frequency, String networkId) {
+        startScan();
+        return 0;
+    }
+
+    @JavascriptInterface
+    public int StartChannelScanManual(String scanParams) {
+        startScan();
+        return 0;
+    }
+
+    /**
+     * Does nothing when no scan was ever started or the handle is already disposed, so stopping
+     * twice or stopping after completion has no effect.
+     */
+    private void cancelScan() {
+        if (scanSubscription != null && !scanSubscription.isDisposed()) {
+            scanSubscription.dispose();
+        }
+    }
+
+    @JavascriptInterface
+    public int StopChannelScan() {
+        cancelScan();
+        return 0;
+    }
+
+    @JavascriptInterface
+    public int StopChannelScan(String json) {
+        cancelScan();
+        return 0;
+    }
+
+    @JavascriptInterface
+    public int TuneChannel(String networkId) {
+        Integer ret = 0;
+        return ret;
+    }
+
+    @JavascriptInterface
+    public int TuneChannel(int channelId, int streamId) {
+        Integer ret = 0;
+        return ret;
+    }
+
+
+    @JavascriptInterface
+    public int UnTuneChannel() {
+        Integer ret = 0;
+        return ret;
+    }
+
+    @JavascriptInterface
+    public int UnTuneChannel(String json) {
+        Integer ret = 0;
+        return ret;
+    }
+
+    @JavascriptInterface
+    public String GetChannelList(String json) {
+        final String response = JsonProvider.get().toJson(channelList);
+        return response;
+    }
+
+    @JavascriptInterface
+    public String GetChannelList() {
+        final String response = JsonProvider.get().toJson(channelList);
+        return response;
+    }
+
+    @JavascriptInterface
+    public int ClearChannelList() {
+        channelList.clear();
+        return 0;
+    }
+
+    /**
+     * A networkId that does not parse as an int gets an empty events reply straight away. A
+     * numeric one is passed on as the original string with fromMillis -1; the parsed value itself
+     * is not kept.
+     */
+    @JavascriptInterface
+    public String GetEPGSchedule(String networkId) {
+        try {
+            Integer.parseInt(networkId);
+        } catch (NumberFormatException  e) {
+            final String ret = JsonProvider.get().toJson(new EpgResponse());
+            return ret;
+        }
+        return GetEPGSchedule(networkId, -1);
+    }
+
+    @JavascriptInterface
+    public String GetEPGSchedule(String networkId, int fromMillis) {
+        final String ret = JsonProvider.get().toJson(new EpgResponse());
+        return ret;
+    }
+
+    @JavascriptInterface
+    public int SetAntennaPower(int frequency) {
+        Integer ret = 0;
+        return ret;
+    }
+
+    @JavascriptInterface
+    public int SetAntennaPower(int frequency, int symbolRate) {
+        Integer ret = 0;
+        return ret;
+    }
+
+    /**
+     * The parsed ScanParams object is discarded, so this call has no effect on later scans.
+     */
+    @JavascriptInterface
+    public void SetScanParams(String json) {
+        JsonProvider.get().fromJson(json, ScanParams.class);
+    }
+
+    @JavascriptInterface
+    public boolean GetAntennaPower() {
+        return false;
+    }
+
+    @JavascriptInterface
+    public boolean GetAntennaPower(String json) {
+        Boolean ret = false;
+        return ret;
+    }
+
+    /**
+     * Only the first channel with a matching id is removed, so duplicates after it stay in the
+     * list. An unknown id leaves the list unchanged and still returns 0.
+     */
+    @JavascriptInterface
+    public int RemoveChannel(int channelId) {
+        final ChannelStream<ChannelInfo> stream = ChannelStream.of(channelList.channels);
+        stream.filter(value -> matchesChannelId(channelId, value)).findFirst()
+                .ifPresent(channelList.channels::remove);
+        Integer ret = 0;
+        return ret;
+    }
+
+    private static boolean matchesChannelId(final int channelId, final ChannelInfo value) {
+        return value.channelId == channelId;
+    }
+
+    /**
+     * The list is cleared before subscribing so that channels from an earlier scan do not mix with
+     * new results. The new handle replaces the one held in scanSubscription.
+     */
+    private void startScan() {
+        channelList.clear();
+        scanSubscription = scanService.scan().subscribe(this::onScanEvent, Logger::error, this::onScanStopped);
+    }
+
+    /**
+     * Progress events are sent to the page with code 40. Channel events are first stored in
+     * channelList, then sent with code 41. Any other event type returns early and nothing is
+     * dispatched.
+     */
+    private void onScanEvent(final ScanEvent event) throws Exception {
+        final String json;
+        int responseCode;
+        if (event instanceof ScanProgressEvent) {
+            json = JsonProvider.get().toJson(new ScanProgress((ScanProgressEvent) event));
+            responseCode = 40;
+        } else if (event instanceof ChannelEvent) {
+            final ChannelInfo channel = new ChannelInfo((ChannelEvent) event);
+            // This locks the same list object that ChannelList.clear locks, so a channel arriving
+            // during a clear cannot interleave with it.
+            synchronized (channelList.channels) {
+                channelList.channels.add(channel);
+            }
+            responseCode = 41;
+            json = JsonProvider.get().toJson(channel);
+        } else {
+            return;
+        }
+        JsEventDispatcher.dispatch(getEventTarget(), responseCode, json);
+    }
+
+    /**
+     * When the scan completes, the subscription is disposed through the same path as an explicit
+     * stop.
+     */
+    private void onScanStopped() throws Exception {
+        cancelScan();
+    }
+
+    final class ScanType {
+        @JsonKey(value = "name")
+        String name;
+
+        @JsonKey(value = "type")
+        int type;
+
+        ScanType(String name, int type) {
+            this.name = name;
+            this.type = type;
+        }
+    }
+
+    final class ScanProgress {
+        @JsonKey(value = "state")
+        String state;
+
+        @JsonKey(value = "progress")
+        int progress;
+
+        @JsonKey(value = "frequency")
+        int frequency;
+
+        /**
+         * Only state 1 maps to "finished". Every other state serializes as an empty string.
+         */
+        ScanProgress(ScanProgressEvent event) {
+            this.frequency = event.getFrequency();
+            this.progress = event.getProgress();
+            switch (event.getState()) {
+                case 1:
+                    this.state = "finished";
+                    break;
+                default:
+                    this.state = "";
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Serializes as {"channels":[...]}. The list reference is final, so the monitor used for
+     * synchronization never changes.
+     */
+    final class ChannelList {
+        @JsonKey(value = "channels")
+        final List<ChannelInfo> channels;
+
+        private ChannelList() {
+            this.channels = new ArrayList<>();
+        }
+
+        final void clear() {
+            synchronized (this.channels) {
+                this.channels.clear();
+            }
+        }
+    }
+
+    static final class ChannelInfo {
+        @JsonKey(value = "id")
+        int channelId;
+
+        @JsonKey(value = "name")
+        String channelName;
+
+        @JsonKey(value = "channel_number")
+        String channelNumber;
+
+        @JsonKey(value = "isRadio")
+        boolean radio = false;
+
+        @JsonKey(value = "frequency")
+        int frequency;
+
+        @JsonKey(value = "frontendIndex")
+        int frontendIndex;
+
+        @JsonKey(value = "polarization")
+        String polarization;
+
+        @JsonKey(value = "symbolRate")
+        int symbolRate;
+
+        @JsonKey(value = "scrambled")
+        boolean scrambled = false;
+
+        @JsonKey(value = "provider")
+        String provider;
+
+        ChannelInfo(ChannelEvent event) {
+            this.channelId = event.getId();
+            this.channelName = event.getName();
+            this.channelNumber = event.getChannelNumber();
+            this.radio = event.isRadio();
+            this.frequency = event.getFrequency();
+            this.frontendIndex = event.getFrontendIndex();
+            this.polarization = event.getPolarization();
+            this.symbolRate = event.getSymbolRate();
+            this.scrambled = event.isScrambled();
+            this.provider = event.getProvider();
+        }
+    }
+
+    /**
+     * Serializes as {"events":[]}. Every EPG query answers with this empty list.
+     */
+    static final class EpgResponse {
+        @JsonKey(value = "events")
+        List<Object> events = new ArrayList<>();
+    }
+
+    class ScanParams {
+        @JsonKey(value = "type")
+        int type;
+
+        @JsonKey(value = "symRate")
+        String symRate;
+
+        @JsonKey(value = "modulation")
+        String modulation;
+
+        @JsonKey(value = "frequency")
+        String frequency;
+
+        @JsonKey(value = "scanMode")
+        int scanMode;
+
+        @JsonKey(value = "networkId")
+        int networkId;
+    }
+}
