@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment;
 import com.mvas.stbemu.R;
 import com.mvas.stbemu.activities.MainActivity;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Fragment la care exista un toolbar.
  */
@@ -19,7 +22,7 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
     protected Toolbar toolbar;
     protected MenuHandler menuHandler;
     protected ButtonMap<Integer, Integer> buttonActions = new ButtonMap<>();
-    protected SubscriptionHandle subscription = null;
+    protected Disposable subscription = null;
     protected Boolean hasMenuSpace;
 
     protected abstract void setupViews();
@@ -55,7 +58,7 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
 
         // Listen to channel updates
         this.subscription = this.getRepository().channelUpdates()
-                .observeOn(UiSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(ChannelMapper::toChannelId)
                 .subscribe(this::updateValue);
     }

@@ -5,6 +5,8 @@ import android.webkit.JavascriptInterface;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * JavaScript bridge for channel scanning. Every method returns either a JSON string or an int
  * status, and each int method shown returns 0 whatever happens.
@@ -13,13 +15,13 @@ public class DvbChannelInterface extends BaseScanInterface {
     protected ScanService scanService;
     private final List<ScanType> scanTypes = new ArrayList<>();
     private final ChannelList channelList = new ChannelList();
-    private SubscriptionHandle scanSubscription = null;
+    private Disposable scanSubscription = null;
 
     public DvbChannelInterface(final ScanContext context) {
         super(context);
 
         // Inject dependencies
-        ((ScanRegistry) ((ActivityHost) context.getHost()).getComponent()).inject(this);
+        ((ScanRegistry) ((ActivityHost) context.getHostContext()).getComponent()).inject(this);
 
         // Create list of supported tuner types
         this.scanTypes.add(new ScanType("DVB-C", 1));

@@ -28,6 +28,24 @@ import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
+
+import org.greenrobot.greendao.DaoException;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.internal.SqlUtils;
+import org.greenrobot.greendao.query.WhereCondition;
+import org.reactivestreams.Publisher;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 public final class UpdateManager implements UpdateChecker {
   private ApiService apiService;
@@ -195,7 +213,7 @@ public final class UpdateManager implements UpdateChecker {
     database.save(update);
 
     for (NewsItem newsItem : versionDataItem.getNews()) {
-      DbUpdateNews news = ((DaoSession) database).querySingle(DbUpdateNews.class, DBUpdateNewsDao.Properties.UpdateId.eq(update.getId()), DBUpdateNewsDao.Properties.UpdateId.eq(newsItem.getLang()));
+      DbUpdateNews news = ((DaoSession) database).querySingle(DbUpdateNews.class, DBUpdateNewsDao.Properties.UpdateId.eq(update.getId()), DBUpdateNewsDao.Properties.Lang.eq(newsItem.getLang()));
       if (news == null) {
         news = new DbUpdateNews();
         if (update == null) {

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.net.URI;
+import java.util.function.Consumer;
+
+public final class ClientFactory {
+    private ClientFactory() {
+    }
+
+    /** reload takes the portal's URI when the client is ready. */
+    public static HttpClientBuilder.Builder newBuilder(Context context, AppDatabase database, DataStore dataStore,
+                                                       Consumer<URI> reload) {
+        return new HttpClientBuilder.Builder(dataStore, reload);
+    }
+}

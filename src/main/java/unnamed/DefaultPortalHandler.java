@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A portal with no specific behaviour. */
+public class DefaultPortalHandler implements PortalHandler {
+}

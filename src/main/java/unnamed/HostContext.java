@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What hosts the portal's web view. */
+public interface HostContext {
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import java.net.URI;
+import java.util.function.Consumer;
+
+import okhttp3.OkHttpClient;
+
+/** An HTTP client. */
+public class HttpClientBuilder {
+    final OkHttpClient client;
+
+    public HttpClientBuilder() {
+        this(new OkHttpClient());
+    }
+
+    HttpClientBuilder(OkHttpClient client) {
+        this.client = client;
+    }
+
+    /** Builds the portal's client; once built, the portal of the settings is loaded through it. */
+    public static class Builder {
+        /** Set on KitKat only. */
+        public ClientConfig clientConfig;
+        private final DataStore dataStore;
+        private final Consumer<URI> reload;
+
+        Builder(DataStore dataStore, Consumer<URI> reload) {
+            this.dataStore = dataStore;
+            this.reload = reload;
+        }
+
+        public HttpClientBuilder build() {
+            HttpClientBuilder built = new HttpClientBuilder();
+            String portal = dataStore.get(DataStore.PORTAL_URL, "");
+            if (!portal.isEmpty()) {
+                reload.accept(URI.create(portal));
+            }
+            return built;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Portal-specific behaviour of the web view. */
+public interface PortalHandler {
+}

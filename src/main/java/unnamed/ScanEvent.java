@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An event of a channel scan. */
+public interface ScanEvent {
+}

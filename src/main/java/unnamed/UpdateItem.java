@@ -1,0 +1,5 @@
+package unnamed;
+
+/** What an update check finds. */
+public interface UpdateItem {
+}

@@ -1,0 +1,1 @@
+if (document.body) { document.body.style.backgroundColor = 'transparent'; }

@@ -1,0 +1,1 @@
+window.stb_injector.fireEvent('stbInjected');
