@@ -14,7 +14,7 @@ import okhttp3.Response;
  * of the browser's same-origin rule.
  */
 public class XhrHelper extends JsHandler {
-    private static volatile boolean enabled = true;
+    static volatile boolean enabled = true;
 
     public XhrHelper(ScanContext context) {
         super(context);

@@ -69,6 +69,8 @@ public class MainActivityStartTest {
             assertEquals(activity.webView.handlers.get(name), shadowOf(activity.webView).getJavascriptInterface(name));
         }
         assertTrue(objects.contains("dvbManager"));
+        assertEquals(Boolean.getBoolean("stb.xhr_helper"), objects.contains("MyXMLHttpRequestHelper"));
+        assertEquals(Boolean.getBoolean("stb.emulator_mode"), activity.webView.getUserAgentString().contains("; Emulator/"));
         assertEquals(activity.getString(R.string.app_name) + " (tvipstb : 10110910)", title.toString());
         assertEquals(20, words.size());
     }
