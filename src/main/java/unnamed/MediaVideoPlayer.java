@@ -18,6 +18,8 @@ public final class MediaVideoPlayer extends AbstractVideoPlayer {
         this.layoutManager = layoutManager;
         this.playerOptions = playerOptions;
         this.playerController = this::releasePlayer;
+        // Stopped until the first open, so that open reports 0 (opening) as it does later.
+        this.state = 5;
     }
 
     private void releasePlayer() {
