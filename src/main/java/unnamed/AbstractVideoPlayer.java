@@ -781,7 +781,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   /**
    * Acts only on a real change and only when fill-parent is off. Entering covers the parent at the
-   * origin, and leaving restores the last setVideoSize bounds, which also unmutes.
+   * origin (as far as a 16:9 box fits it), and leaving restores the last setVideoSize bounds, which
+   * also unmutes.
    */
   @Override
   public void setFullscreen(boolean fullscreen) {
@@ -790,8 +791,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
       this.fullscreen = fullscreen;
       if (!isVideoSizeKnown()) {
         if (fullscreen) {
-          // stretch to full screen
-          layoutVideo(this.parentView.getWidth(), this.parentView.getHeight(), 0, 0);
+          // stretch to full screen: the whole 1920x1080 box that layoutVideo scales to the parent
+          layoutVideo(1920, 1080, 0, 0);
           return;
         } else {
           // restore the saved bounds
