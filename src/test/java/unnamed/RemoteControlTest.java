@@ -119,7 +119,7 @@ public class RemoteControlTest {
         assertEquals(View.GONE, status.getVisibility());
 
         activity.getFragmentManager().beginTransaction().remove(activity.getToolbarFragment()).commitNow();
-        activity.player.stop();
+        activity.player.setState(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(2), status.channelId.get());
     }
