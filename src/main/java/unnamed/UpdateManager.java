@@ -92,7 +92,7 @@ public final class UpdateManager implements UpdateChecker {
   }
 
   private String getApkPath() {
-    return this.getDownloadDir() + "com.iptvpanel.tvipstb.apk";
+    return this.getDownloadDir() + "/com.iptvpanel.tvipstb.apk";
   }
 
   @Override
