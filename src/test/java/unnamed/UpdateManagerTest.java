@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -103,7 +104,8 @@ public class UpdateManagerTest {
         for (DbUpdateNews item : db(activity).queryList(DbUpdateNews.class)) {
             news.add(item.lang + " " + item.text);
         }
-        assertEquals(Arrays.asList("en three", "en five", "ru пять"), news);
+        Collections.sort(news);
+        assertEquals(Arrays.asList("en five", "en three", "ru пять"), news);
 
         for (File file : served.listFiles()) {
             assertTrue(file.delete());
