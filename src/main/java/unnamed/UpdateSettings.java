@@ -8,7 +8,7 @@ public class UpdateSettings {
     Long nextCheckTime;
     /** Days of the week, Sunday = 1, as "1:2:..". */
     String checkDays;
-    /** "HH:mm", UTC. */
+    /** "HH:mm". */
     String checkTime;
 
     public UpdateSettings() {
