@@ -52,6 +52,8 @@ public final class MediaVideoPlayer extends AbstractVideoPlayer {
     private void onVideoSize(int width, int height) {
         videoParams.setVideoWidth(width);
         videoParams.setVideoHeight(height);
+        videoParams.setSampleWidth(width);
+        videoParams.setSampleHeight(height);
         updateAspectLayout();
     }
 
