@@ -129,10 +129,11 @@ public class DaoSession extends SQLiteOpenHelper implements AppDatabase {
     private <T> List<T> query(Class<T> type, String where, String[] args) {
         List<T> found = new ArrayList<>();
         String sql = "SELECT * FROM " + type.getSimpleName() + " T" + (where.isEmpty() ? "" : " WHERE " + where);
+        List<Field> columns = columns(type);
         try (Cursor cursor = getReadableDatabase().rawQuery(sql, args)) {
             while (cursor.moveToNext()) {
                 T entity = type.getDeclaredConstructor().newInstance();
-                for (Field field : columns(type)) {
+                for (Field field : columns) {
                     int index = cursor.getColumnIndexOrThrow(field.getName());
                     if (!cursor.isNull(index)) {
                         field.set(entity, read(cursor, index, field.getType()));
