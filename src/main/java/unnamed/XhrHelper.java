@@ -42,8 +42,8 @@ public class XhrHelper extends JsHandler {
         if (enabled) {
             RequestBody requestBody = "GET".equalsIgnoreCase(method) || "HEAD".equalsIgnoreCase(method) ? null
                     : RequestBody.create(body, MediaType.parse("application/x-www-form-urlencoded"));
-            Request request = new Request.Builder().url(url).method(method.toUpperCase(), requestBody).build();
-            try (Response response = context.getHttpClient().client.newCall(request).execute()) {
+            try (Response response = context.getHttpClient().client.newCall(new Request.Builder().url(url)
+                    .method(method.toUpperCase(), requestBody).build()).execute()) {
                 reply.status = response.code();
                 reply.responseText = response.body().string();
             } catch (IOException | IllegalArgumentException e) {

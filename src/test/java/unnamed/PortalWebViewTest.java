@@ -161,6 +161,7 @@ public class PortalWebViewTest {
             XhrHelper helper = (XhrHelper) shadowOf(web).getJavascriptInterface("MyXMLHttpRequestHelper");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/x";
             assertEquals("{\"status\":201,\"responseText\":\"POST a\\u003d1\"}", helper.request("post", url, "a=1"));
+            assertEquals("{\"status\":0,\"responseText\":\"\"}", helper.request("GET", "not a url", ""));
             XhrHelper.setEnabled(false);
             assertEquals("{\"status\":0,\"responseText\":\"\"}", helper.request("GET", url, ""));
         } finally {
