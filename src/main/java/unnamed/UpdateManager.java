@@ -267,16 +267,11 @@ public final class UpdateManager implements UpdateChecker {
     for (int index = 0; index < dayCount; ++index) {
       String day = dayList[index];
       Object[] params1 = new Object[]{day};
-      int difference = Integer.parseInt(day) - calendarDayOfWeek;
-      if (dayOffset > difference || dayOffset == 0) {
+      int difference = Math.floorMod(Integer.parseInt(day) - calendarDayOfWeek, 7);
+      if (dayOffset > difference || index == 0) {
         Object[] params2 = new Object[]{difference};
         dayOffset = difference;
       }
-    }
-
-    // Adding days offset
-    if (dayOffset < 0) {
-      dayOffset = 7 + dayOffset;
     }
 
     Object[] params3 = new Object[]{dayOffset};

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -149,15 +150,20 @@ public class UpdateManagerTest {
     }
 
     @Test
-    public void nextCheckOnAnEarlierWeekdayOrAPassedTimeIsNextWeek() throws Exception {
+    public void nextCheckIsTheNearestListedDayAndAPassedTimeIsNextWeek() throws Exception {
         MainActivity activity = start();
         UpdateSettings saved = db(activity).load(UpdateSettings.class, UpdateSettings.ID);
         saved.checkTime = "00:00";
-        for (int daysBack = 0; daysBack < 2; daysBack++) {
+        // days listed, as days from today, and the days to the next check
+        int[][] cases = {{0}, {6}, {6, 1}, {0, 1}};
+        int[] wantDays = {7, 6, 1, 7};
+        for (int i = 0; i < cases.length; i++) {
             Calendar want = Calendar.getInstance();
-            saved.checkDays = String.valueOf((want.get(DAY_OF_WEEK) + 6 - daysBack) % 7 + 1);
+            int today = want.get(DAY_OF_WEEK);
+            saved.checkDays = Arrays.stream(cases[i]).mapToObj(d -> String.valueOf((today + 6 + d) % 7 + 1))
+                    .collect(Collectors.joining(":"));
             db(activity).save(saved);
-            want.add(DAY_OF_YEAR, 7 - daysBack);
+            want.add(DAY_OF_YEAR, wantDays[i]);
             want.set(HOUR_OF_DAY, 0);
             want.set(MINUTE, 0);
             want.set(SECOND, 0);
