@@ -259,10 +259,10 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     } else if ("http://blocked".equals(url)) {
     } else {
       if (!url.equals(getDataSourceUrl()) || !isActive()) {
+        String prepareUrl = "http://".equals(url) ? this.getDataSourceUrl() : url;
         this.dataSource = dataSource;
         setState(0);
         boolean z;
-        String prepareUrl = "http://".equals(url) ? this.getDataSourceUrl() : url;
 
         z = this.prepareUrl(
                 prepareUrl,

@@ -88,13 +88,16 @@ public class VideoPlayerTest {
         assertEquals(A, p.getDataSourceUrl());
         p.open(new DefaultDataSource("udp://mcast.test:1234"));
         assertTrue(p.isActive());
+        p.open(new DefaultDataSource("http://"));
+        assertEquals(PROXY + "/udp/mcast.test:1234", p.getDataSourceUrl());
+        assertTrue(p.isActive());
         p.pause();
         assertFalse(p.isActive());
         p.stop();
         p.stop();
         p.open(new DefaultDataSource("http://127.0.0.1/unknown.ts"));
         assertFalse(p.isActive());
-        states.assertValues(0, 1, 0, 1, 2, 5, 0, 5);
+        states.assertValues(0, 1, 0, 1, 0, 1, 2, 5, 0, 5);
     }
 
     @Test
