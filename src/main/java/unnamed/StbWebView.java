@@ -419,8 +419,8 @@ public final class StbWebView extends WebView implements ScanContext {
         }
 
         try {
-            this.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            this.getSettings().setAllowFileAccessFromFileURLs(true);
+            this.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            this.getSettings().setAllowFileAccessFromFileURLs(false);
             this.getSettings().setAllowContentAccess(true);
         } catch (NullPointerException e) {
             Logger.logException(e);

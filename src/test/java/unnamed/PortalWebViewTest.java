@@ -78,6 +78,7 @@ public class PortalWebViewTest {
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertEquals(client.injectionScript, script);
         for (String part : new String[]{WebClient.prologueScript, WebClient.coreScript, WebClient.keyboardApiScript,
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
                 XhrHelper.getScript(), "window['screen'] = {width:1280, height:720", "backgroundColor = 'transparent'",
                 "fireEvent('stbInjected')", WebClient.epilogueScript}) {
             assertTrue(part, script.contains(part));
