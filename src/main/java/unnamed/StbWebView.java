@@ -196,7 +196,11 @@ public final class StbWebView extends WebView implements ScanContext {
                 Logger.warn("Unable to replace url substring: baseURL is NULL");
             }
         } else if (rawUrl.startsWith("http://home/web")) {
-            rawUrl = rawUrl.replace("http://home/web/", "file://" + baseUri.toString());
+            if (baseUri != null) {
+                rawUrl = rawUrl.replace("http://home/web/", baseUri.toString());
+            } else {
+                Logger.warn("Unable to replace url substring: baseURL is NULL");
+            }
         }
 
         Uri temp = Uri.parse(rawUrl);
@@ -206,7 +210,11 @@ public final class StbWebView extends WebView implements ScanContext {
             baseUri = Uri.parse("");
         } else if (rawUrl.startsWith("/")) {
             if (rawUrl.startsWith("/home/web")) {
-                rawUrl = rawUrl.replace("/home/web/", "file://" + baseUri.toString());
+                if (baseUri != null) {
+                    rawUrl = rawUrl.replace("/home/web/", baseUri.toString());
+                } else {
+                    Logger.warn("Unable to replace url substring: baseURL is NULL");
+                }
             } else {
                 rawUrl = "content://com.iptvpanel.tvipstb.localfile" + rawUrl;
                 baseUri = Uri.parse("content://com.iptvpanel.tvipstb.localfile");

@@ -44,6 +44,12 @@ public class PortalWebViewTest {
         assertTrue(web.getUserAgentString().contains("; Emulator/1.1.9.1"));
         assertEquals(Uri.parse(PORTAL), web.getBaseUri());
         assertEquals(PORTAL + "menu.html", web.rewriteUrl("file:///home/web/menu.html"));
+        for (String home : new String[]{"http://home/web/", "/home/web/"}) {
+            web.setBaseUri(Uri.parse(PORTAL));
+            assertEquals(PORTAL + "menu.html", web.rewriteUrl(home + "menu.html"));
+            web.setBaseUri(null);
+            assertEquals(home + "menu.html", web.rewriteUrl(home + "menu.html"));
+        }
         web.loadUri(URI.create("/media/usb/index.html"), false);
         assertEquals("file:///media/usb/index.html", shadowOf(web).getLastLoadedUrl());
 
@@ -72,13 +78,13 @@ public class PortalWebViewTest {
         StbWebView web = MainActivityStartTest.start(PORTAL).webView;
         assertSame(web.handlers.get("dvbManager"), web.handlers.get("dvbManager2"));
         assertTrue(web.handlers.get("MyXMLHttpRequestHelper") instanceof XhrHelper);
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
 
         WebClient client = (WebClient) shadowOf(web).getWebViewClient();
         client.onPageFinished(web, PORTAL);
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertEquals(client.injectionScript, script);
         for (String part : new String[]{WebClient.prologueScript, WebClient.coreScript, WebClient.keyboardApiScript,
-        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
                 XhrHelper.getScript(), "window['screen'] = {width:1280, height:720", "backgroundColor = 'transparent'",
                 "fireEvent('stbInjected')", WebClient.epilogueScript}) {
             assertTrue(part, script.contains(part));
