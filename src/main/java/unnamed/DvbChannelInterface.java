@@ -210,10 +210,12 @@ public class DvbChannelInterface extends BaseScanInterface {
     }
 
     /**
-     * The list is cleared before subscribing so that channels from an earlier scan do not mix with
-     * new results. The new handle replaces the one held in scanSubscription.
+     * A running scan is stopped and the list is cleared before subscribing so that channels from
+     * an earlier scan do not mix with new results. The new handle replaces the one held in
+     * scanSubscription.
      */
     private void startScan() {
+        cancelScan();
         channelList.clear();
         scanSubscription = scanService.scan().subscribe(this::onScanEvent, Logger::error, this::onScanStopped);
     }

@@ -121,6 +121,7 @@ public class DvbChannelInterfaceTest {
     public void stopChannelScanStopsARunningScan() throws Exception {
         var dvb = dvb();
         dvb.StartChannelScan(1);
+        dvb.StartChannelScan(1); // a new scan stops the running one
         assertEquals(0, dvb.StopChannelScan());
         assertEquals(0, dvb.StopChannelScan("{}"));
         run(300, () -> false);
