@@ -123,14 +123,18 @@ public class DvbChannelInterface extends BaseScanInterface {
 
     @JavascriptInterface
     public String GetChannelList(String json) {
-        final String response = JsonProvider.get().toJson(channelList);
-        return response;
+        synchronized (channelList.channels) {
+            final String response = JsonProvider.get().toJson(channelList);
+            return response;
+        }
     }
 
     @JavascriptInterface
     public String GetChannelList() {
-        final String response = JsonProvider.get().toJson(channelList);
-        return response;
+        synchronized (channelList.channels) {
+            final String response = JsonProvider.get().toJson(channelList);
+            return response;
+        }
     }
 
     @JavascriptInterface
@@ -198,9 +202,11 @@ public class DvbChannelInterface extends BaseScanInterface {
      */
     @JavascriptInterface
     public int RemoveChannel(int channelId) {
-        final ChannelStream<ChannelInfo> stream = ChannelStream.of(channelList.channels);
-        stream.filter(value -> matchesChannelId(channelId, value)).findFirst()
-                .ifPresent(channelList.channels::remove);
+        synchronized (channelList.channels) {
+            final ChannelStream<ChannelInfo> stream = ChannelStream.of(channelList.channels);
+            stream.filter(value -> matchesChannelId(channelId, value)).findFirst()
+                    .ifPresent(channelList.channels::remove);
+        }
         Integer ret = 0;
         return ret;
     }
