@@ -396,9 +396,11 @@ public final class UpdateManager implements UpdateChecker {
         Logger.log("Cannot get update URL!", new Object[0]);
       } else if (urlResponse != null && urlResponse.data != null) {
         emitter.onNext(urlResponse.data.url);
+        emitter.onComplete();
+        return;
       }
 
-      emitter.onComplete();
+      emitter.onError(new UpdateError("Cannot get update URL!"));
     }
 
   }

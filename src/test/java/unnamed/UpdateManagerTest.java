@@ -192,6 +192,16 @@ public class UpdateManagerTest {
         assertEquals("application/vnd.android.package-archive", started[0].getType());
         assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Downloaded "));
         assertFalse(dialog.isShowing());
+
+        // a version the server no longer has gives no download URL: no installer
+        for (File file : served.listFiles()) {
+            assertTrue(file.delete());
+        }
+        activity.getToolbarFragment().getMenuHandler().installNewestUpdate();
+        ProgressDialog failed = (ProgressDialog) ShadowAlertDialog.getLatestAlertDialog();
+        await(() -> !failed.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(apk.exists());
     }
 
     @Test
