@@ -601,7 +601,7 @@ public final class StbWebView extends WebView implements ScanContext {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && deviceSettings.useInitialScaleOnResize()) {
-                this.setInitialScale((int) (100 / scale));
+                this.setInitialScale((int) (scale * 100));
             }
 
             this.runScript("window.innerWidth = \'"+
