@@ -140,18 +140,18 @@ public final class UpdateManager implements UpdateChecker {
     try {
       UpdateResponse response = (UpdateResponse) result.execute().body;
 
-      Object[] params1 = new Object[]{response, response.data.size()};
       if (response == null) {
         Logger.log("Update data is NULL", new Object[0]);
       } else {
+        Object[] params1 = new Object[]{response, response.data.size()};
         final UpdateResponse finalResponse = response;
         Optional.of((DaoSession) database)
                 .map((Transformer<DaoSession, QueryBuilder>) DaoSession::getQueryBuilder)
                 .map((Transformer<QueryBuilder, DatabaseTransaction>) QueryBuilder::getTransaction)
                 .ifPresent((databaseTransaction) -> {saveUpdateData(finalResponse, databaseTransaction);});
+        subscription.onNext(response);
       }
 
-      subscription.onNext(response);
       subscription.onComplete();
     } catch (IOException e) {
       subscription.onError(e);
