@@ -449,6 +449,7 @@ public final class UpdateManager implements UpdateChecker {
       HttpResponse response = HttpClient.newCall(new HttpClientBuilder(), request, false).execute();
       if (!response.isSuccessful()) {
         Logger.log("Cannot get response from server", new Object[0]);
+        StreamUtils.closeQuietly(response.body());
       } else {
         source = response.body().source();
         long fileSize = response.body().contentLength();
