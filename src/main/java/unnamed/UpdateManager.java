@@ -244,7 +244,7 @@ public final class UpdateManager implements UpdateChecker {
     String[] checkDays = settings.getCheckDays().split(":");
     // Get time from settings
     SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-    format.setTimeZone(new SimpleTimeZone(2, "UTC"));
+    format.setTimeZone(new SimpleTimeZone(0, "UTC"));
 
     Date updateTime;
     try {

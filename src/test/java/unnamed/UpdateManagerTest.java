@@ -131,7 +131,7 @@ public class UpdateManagerTest {
         }
     }
 
-    /** The time to the minute: the result may be 2 ms early (the "UTC" zone is 2 ms off). */
+    /** The time to the minute: the result keeps the milliseconds of the moment it was computed. */
     private static long minute(long time) {
         return Math.round(time / 60000.0) * 60000;
     }
