@@ -255,7 +255,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     Object[] objArr = {dataSource};
     String url = dataSource.getOptions().getString("");
     if (url.isEmpty()) {
-      fcl.a("URL is empty", new Object[0]);
+      Logger.log("URL is empty", new Object[0]);
     } else if ("http://blocked".equals(url)) {
     } else {
       if (!url.equals(getDataSourceUrl()) || !isActive()) {
@@ -279,7 +279,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
             play();
           }
         } catch (Exception e) {
-          fcl.a(e);
+          Logger.logException(e);
         }
       }
     }
@@ -294,7 +294,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     String preparedUrl;
     Object[] objArr = {url, Boolean.valueOf(newSession), newSessionUrl, this.dataSource.getHeaders()};
     if (url.isEmpty()) {
-      fcl.a("Url is empty", new Object[0]);
+      Logger.log("Url is empty", new Object[0]);
       return false;
     }
     if (url.startsWith("/")) {
@@ -378,7 +378,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     Object[] objArr = {w, h, x, y};
     // Rejects a zero width or height, e.g. 0x1080.
     if (w * h == 0) {
-      fcl.a("Incorrect video size(" + w + ", " + h + ")", new Object[0]);
+      Logger.log("Incorrect video size(" + w + ", " + h + ")", new Object[0]);
       return;
     }
     // Arguments are reordered to match computeVideoLayout's height-first signature.
@@ -696,7 +696,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
         }
       }
     } catch (Exception ex) {
-      fcl.a(ex);
+      Logger.logException(ex);
     }
   }
 

@@ -41,7 +41,7 @@ public final class MediaVideoPlayer extends AbstractVideoPlayer {
             mediaPlayer.setDataSource(getContext(), android.net.Uri.parse(getDataSourceUrl()), dataSource.getHeaders());
             mediaPlayer.prepare();
         } catch (IOException | RuntimeException e) {
-            fcl.a(e);
+            Logger.logException(e);
             stop();
             return;
         }
