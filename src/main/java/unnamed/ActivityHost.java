@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.annimon.stream.Optional;
+
 /** The activity that hosts the portal. */
 public interface ActivityHost extends HostContext {
     /** The component that injects the web view and its handlers. */

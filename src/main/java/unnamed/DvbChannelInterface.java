@@ -2,6 +2,8 @@ package unnamed;
 
 import android.webkit.JavascriptInterface;
 
+import com.annimon.stream.Stream;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +205,7 @@ public class DvbChannelInterface extends BaseScanInterface {
     @JavascriptInterface
     public int RemoveChannel(int channelId) {
         synchronized (channelList.channels) {
-            final ChannelStream<ChannelInfo> stream = ChannelStream.of(channelList.channels);
+            final Stream<ChannelInfo> stream = Stream.of(channelList.channels);
             stream.filter(value -> matchesChannelId(channelId, value)).findFirst()
                     .ifPresent(channelList.channels::remove);
         }

@@ -29,6 +29,10 @@ import com.mvas.stbemu.App;
 import com.mvas.stbemu.R;
 import com.mvas.stbemu.activities.MainActivity;
 
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.util.HashMap;
@@ -278,7 +282,7 @@ public final class StbWebView extends WebView implements ScanContext {
     /** inject native javascript classes */
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void addJavascriptInterfaces(WebView view) {
-        ChannelStream.of(handlers).forEach(compileEntry -> addJavascriptInterface(view, compileEntry));
+        Stream.of(handlers).forEach(compileEntry -> addJavascriptInterface(view, compileEntry));
     }
 
     private static void addJavascriptInterface(WebView view, Map.Entry compileEntry) {
@@ -347,9 +351,9 @@ public final class StbWebView extends WebView implements ScanContext {
             Class compileClass = nativeClass.getValue();
             try {
                 JsHandler compileEntry = (JsHandler)
-                    ChannelStream.of(handlers).map(
-                            (Transformer<Map.Entry<?, JsHandler>, JsHandler>) Map.Entry::getValue
-                    ).filter((ChannelFilter<JsHandler>) handler -> StbWebView.isSameHandlerClass(compileClass, handler)).findFirst().
+                    Stream.of(handlers).map(
+                            (Function<Map.Entry<?, JsHandler>, JsHandler>) Map.Entry::getValue
+                    ).filter((Predicate<JsHandler>) handler -> StbWebView.isSameHandlerClass(compileClass, handler)).findFirst().
                             orElse(null);
                 if (compileEntry != null) {
                     handlers.put(key, compileEntry);
@@ -456,7 +460,7 @@ public final class StbWebView extends WebView implements ScanContext {
     private void destroyHandlers() {
         final StbWebView self = this;
 
-        ChannelStream.of(handlers).peek(StbWebView::stopHandler).
+        Stream.of(handlers).peek(StbWebView::stopHandler).
                 forEach(self::removeJavascriptInterface2);
 
         try {

@@ -16,6 +16,12 @@ import com.mvas.stbemu.App;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
 import com.mvas.stbemu.core.db.impl.models.DBUpdateNewsDao;
 
+import com.annimon.stream.Collectors;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -28,7 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.Property;
@@ -61,11 +66,11 @@ public final class UpdateManager implements UpdateChecker {
     String dir = getDownloadDir();
     if (dir == null || dir.isEmpty()) {
       File[] dirs = {Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsoluteFile(), Environment.getExternalStorageDirectory().getAbsoluteFile()};
-      ChannelStream<File> stream = ChannelStream.of(dirs);
+      Stream<File> stream = Stream.of(dirs);
 
       // Pick the first existing writable directory
       Optional<File> writableDir = stream
-              .filter((ChannelFilter<File>)
+              .filter((Predicate<File>)
                       (candidate) -> {
                         return isWritableDir(candidate);
                       }).findFirst();
@@ -102,7 +107,7 @@ public final class UpdateManager implements UpdateChecker {
       language = Locale.getDefault().getLanguage();
     }
 
-    ChannelStream<String> stream = ChannelStream.of(new String[]{"en", "ru", "uk"});
+    Stream<String> stream = Stream.of(new String[]{"en", "ru", "uk"});
     String localLanguage = language;
     Optional<String> supported = stream
             .filter((candidate)
@@ -146,8 +151,8 @@ public final class UpdateManager implements UpdateChecker {
         Object[] params1 = new Object[]{response, response.data.size()};
         final UpdateResponse finalResponse = response;
         Optional.of((DaoSession) database)
-                .map((Transformer<DaoSession, QueryBuilder>) DaoSession::getQueryBuilder)
-                .map((Transformer<QueryBuilder, DatabaseTransaction>) QueryBuilder::getTransaction)
+                .map((Function<DaoSession, QueryBuilder>) DaoSession::getQueryBuilder)
+                .map((Function<QueryBuilder, DatabaseTransaction>) QueryBuilder::getTransaction)
                 .ifPresent((databaseTransaction) -> {saveUpdateData(finalResponse, databaseTransaction);});
         subscription.onNext(response);
       }
@@ -162,11 +167,11 @@ public final class UpdateManager implements UpdateChecker {
     try {
       transaction.beginTransaction();
       Collection hashes = (List) Optional.ofNullable(response)
-              .map((Transformer<UpdateResponse, List>) (UpdateResponse item) -> {return getVersions(item);})
+              .map((Function<UpdateResponse, List>) (UpdateResponse item) -> {return getVersions(item);})
               .stream()
-              .flatMap((Transformer<List, ChannelStream<VersionInfo>>) ChannelStream::ofIterable)
+              .flatMap((Function<List, Stream<VersionInfo>>) Stream::of)
               .peek((versionDataItem) -> {logVersion(versionDataItem);})
-              .map((Transformer<VersionInfo, String>) VersionInfo::getHash)
+              .map((Function<VersionInfo, String>) VersionInfo::getHash)
               .collect(Collectors.toList());
 
       // Delete updates which no longer exist on server
@@ -177,7 +182,7 @@ public final class UpdateManager implements UpdateChecker {
       SqlUtils.appendPlaceholders(builder, hashArray.length).append(')');
       List staleUpdates = session.queryList(DbUpdate.class, new WhereCondition.PropertyCondition(hashProperty, builder.toString(), hashArray));
       database.deleteAll(staleUpdates);
-      ChannelStream.ofIterable(response.data).forEach(this::saveVersion);
+      Stream.of(response.data).forEach(this::saveVersion);
       transaction.setTransactionSuccessful();
     } catch (Exception e) {
       Logger.logError(e);
@@ -388,9 +393,9 @@ public final class UpdateManager implements UpdateChecker {
       settings.setLastCheckTime(Long.valueOf(System.currentTimeMillis()));
       UpdateUrlResponse urlResponse = (UpdateUrlResponse) this.apiService.getUpdateUrl(update.hash).execute().body;
       Boolean urlMissing = (Boolean) Optional.ofNullable(urlResponse)
-              .map((Transformer<UpdateUrlResponse, UpdateUrlResponse.UpdateUrl>) (UpdateUrlResponse value) -> {return getUrlInfo(value);})
-              .map((Transformer<UpdateUrlResponse.UpdateUrl, String>) (UpdateManager::getUrl))
-              .map((Transformer<String, Boolean>) (UpdateManager::isNullUrl))
+              .map((Function<UpdateUrlResponse, UpdateUrlResponse.UpdateUrl>) (UpdateUrlResponse value) -> {return getUrlInfo(value);})
+              .map((Function<UpdateUrlResponse.UpdateUrl, String>) (UpdateManager::getUrl))
+              .map((Function<String, Boolean>) (UpdateManager::isNullUrl))
               .orElse(Boolean.FALSE);
       if (urlMissing) {
         Logger.log("Cannot get update URL!", new Object[0]);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.FrameLayout;
 
+import com.annimon.stream.Optional;
 import com.mvas.stbemu.App;
 import com.mvas.stbemu.R;
 
@@ -13,7 +14,6 @@ import unnamed.ApiService;
 import unnamed.ButtonReceiver;
 import unnamed.DataStore;
 import unnamed.MediaVideoPlayer;
-import unnamed.Optional;
 import unnamed.PlayerOptions;
 import unnamed.Preferences;
 import unnamed.StbWebView;

@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Turns a value into another. */
-public interface Transformer<T, R> {
-    R apply(T value);
-}
