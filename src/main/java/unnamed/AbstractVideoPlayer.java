@@ -13,6 +13,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.annimon.stream.Optional;
+
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -181,8 +183,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   }
 
   protected void detachHolder(SurfaceHolder surfaceHolder) {
-    pg.b(surfaceHolder)
-            .a(holder -> removeSurfaceCallback(holder));
+    Optional.ofNullable(surfaceHolder)
+            .ifPresent(holder -> removeSurfaceCallback(holder));
   }
 
   private void addSurfaceCallback(SurfaceHolder surfaceHolder) {
@@ -190,8 +192,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   }
 
   protected void attachHolder(SurfaceHolder surfaceHolder) {
-    pg.b(surfaceHolder)
-            .a(holder -> addSurfaceCallback(holder));
+    Optional.ofNullable(surfaceHolder)
+            .ifPresent(holder -> addSurfaceCallback(holder));
   }
 
   @Override
