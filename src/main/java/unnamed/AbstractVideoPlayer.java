@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 
+import io.reactivex.subjects.PublishSubject;
+
 /**
  * Base for players that draw into a SurfaceView found under parentView. Video geometry lives in
  * videoParams, and every state change goes out through stateEvents. Call setParentView2 and then
@@ -40,8 +42,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   protected PowerManager.WakeLock wakeLock = null;
   protected Handler mainHandler;
   protected PlayerOptions playerOptions;
-  protected dhe<ChannelMapper> stateEvents = dhe.c();
-  protected dhe<TrackEvent> trackEvents = dhe.c();
+  protected PublishSubject<ChannelMapper> stateEvents = PublishSubject.create();
+  protected PublishSubject<TrackEvent> trackEvents = PublishSubject.create();
   protected NetworkConfig networkConfig;
   protected boolean fullscreen = false;
   protected SurfaceView surfaceView;
@@ -103,7 +105,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     }
     this.state = 5;
     this.playerController.release();
-    stateEvents.a_(new StateChange(5));
+    stateEvents.onNext(new StateChange(5));
     // Posted so onStopped runs on the main looper after stop has returned.
     this.mainHandler.post(() -> onStopped());
   }
@@ -119,7 +121,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   @Override
   public void pause() {
     stopPlayback();
-    stateEvents.a_(new StateChange(2));
+    stateEvents.onNext(new StateChange(2));
   }
 
   @Override
@@ -225,7 +227,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     objArr[0] = Integer.valueOf(currentState);
     if (this.state != currentState) {
       this.state = currentState;
-      stateEvents.a_(new StateChange(currentState));
+      stateEvents.onNext(new StateChange(currentState));
     }
   }
 
@@ -743,12 +745,12 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   }
 
   @Override
-  public final dhe<ChannelMapper> getStateEvents() {
+  public final PublishSubject<ChannelMapper> getStateEvents() {
     return this.stateEvents;
   }
 
   @Override
-  public final dhe<TrackEvent> getTrackEvents() {
+  public final PublishSubject<TrackEvent> getTrackEvents() {
     return this.trackEvents;
   }
 

@@ -144,6 +144,6 @@ public final class MediaVideoPlayer extends AbstractVideoPlayer {
 
     private void select(int type, int id) {
         mediaPlayer.selectTrack(id);
-        trackEvents.a_(new TrackEvent(type, id));
+        trackEvents.onNext(new TrackEvent(type, id));
     }
 }

@@ -6,6 +6,8 @@ import android.view.View;
 
 import java.util.List;
 
+import io.reactivex.subjects.PublishSubject;
+
 /** A video player that draws into the app's video surface. */
 public interface PlayerType {
     void stop();
@@ -96,7 +98,7 @@ public interface PlayerType {
 
     void notifyHost();
 
-    dhe<ChannelMapper> getStateEvents();
+    PublishSubject<ChannelMapper> getStateEvents();
 
-    dhe<TrackEvent> getTrackEvents();
+    PublishSubject<TrackEvent> getTrackEvents();
 }
