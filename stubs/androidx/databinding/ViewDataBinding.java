@@ -3,18 +3,18 @@ package androidx.databinding;
 import android.view.View;
 
 /**
- * Stand-in for the data binding base class (no registry serves it as a jar): holds the bound view
- * b_3 (the one holding the on-screen buttons) and lets it go in e().
+ * Stand-in for the data binding base class (no registry serves it as a jar): holds the view that
+ * holds the on-screen buttons and lets it go in unbind().
  */
 public class ViewDataBinding {
-    public View b_3;
+    public View buttons;
 
     public ViewDataBinding(View view) {
-        this.b_3 = view;
+        this.buttons = view;
     }
 
     /** Unbinds the view. */
-    public void e() {
-        this.b_3 = null;
+    public void unbind() {
+        this.buttons = null;
     }
 }

@@ -40,20 +40,20 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
         // Setup local toolbar
         this.setupViews();
         this.toolbar.setLogo(R.drawable.logo);
-        this.toolbar.setTitle(a(R.string.app_name) + " (tvipstb : 10110910)");
+        this.toolbar.setTitle(getString(R.string.app_name) + " (tvipstb : 10110910)");
         this.toolbar.getMenuInflater().inflate(R.menu.menu_main, this.toolbar.getMenu());
         final Menu menu = this.toolbar.getMenu();
-        this.menuHandler = new MenuHandler((MainActivity)this.k(), menu);
+        this.menuHandler = new MenuHandler((MainActivity)this.getActivity(), menu);
         this.toolbar.setOnMenuItemClickListener(this.menuHandler);
 
         // hasMenuSpace must be set before the fitToScreen check below reads it.
-        this.hasMenuSpace = ScreenUtils.isLargeScreen(this.k().getWindowManager());
+        this.hasMenuSpace = ScreenUtils.isLargeScreen(this.getActivity().getWindowManager());
 
         // Bind views to button ids
-        this.bindButtons(this.getBinding().b_3);
+        this.bindButtons(this.getBinding().buttons);
 
         if (this.hasMenuSpace) {
-            ScreenUtils.fitToScreen(this.i());
+            ScreenUtils.fitToScreen(this.getView());
         }
 
         // Listen to channel updates
@@ -64,13 +64,13 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // The null check covers the case where setupToolbar never ran.
         if (this.subscription != null) {
             this.subscription.dispose();
         }
-        this.getBinding().e();
+        this.getBinding().unbind();
     }
 
     public final Toolbar getToolbar() {
@@ -83,7 +83,7 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
     public final void showMenu() {
         // Before setupToolbar has assigned the toolbar, this only logs an error.
         if (this.toolbar != null) {
-            this.toolbar.b();
+            this.toolbar.showOverflowMenu();
             MenuManager.getInstance().onMenuShown();
         } else {
             Logger.error("Cannot show menu, toolbar doesn't exist!");
@@ -105,7 +105,7 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
      * Returns -1 so that onClick stops after opening the menu instead of forwarding a key.
      */
     private Integer showMainMenu() {
-        final MainActivity activity = (MainActivity) k();
+        final MainActivity activity = (MainActivity) getActivity();
         activity.openMenu(1);
         return -1;
     }
@@ -184,8 +184,8 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
 
         // Nothing
     }

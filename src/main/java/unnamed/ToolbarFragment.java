@@ -27,7 +27,7 @@ public class ToolbarFragment extends BaseToolbarFragment {
 
     @Override
     protected void setupViews() {
-        View view = i();
+        View view = getView();
         toolbar = view.findViewById(R.id.toolbar);
         status = view.findViewById(R.id.status);
         binding = new ViewDataBinding(view.findViewById(R.id.buttons));
@@ -45,11 +45,11 @@ public class ToolbarFragment extends BaseToolbarFragment {
 
     @Override
     protected ActivityHost getNavigator() {
-        return (ActivityHost) k();
+        return (ActivityHost) getActivity();
     }
 
     @Override
     protected DataRepository getRepository() {
-        return ((App) k().getApplication()).getComponent().contextHolder;
+        return ((App) getActivity().getApplication()).getComponent().contextHolder;
     }
 }

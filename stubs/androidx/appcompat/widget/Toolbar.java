@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 
 /**
  * Stand-in for the AppCompat toolbar (no registry serves it as a jar): the platform toolbar, with
- * the menu inflater and b(), which shows the overflow menu.
+ * the menu inflater.
  */
 public class Toolbar extends android.widget.Toolbar {
 
@@ -16,10 +16,5 @@ public class Toolbar extends android.widget.Toolbar {
 
     public MenuInflater getMenuInflater() {
         return new MenuInflater(getContext());
-    }
-
-    /** Shows the menu. */
-    public boolean b() {
-        return showOverflowMenu();
     }
 }
