@@ -39,14 +39,16 @@ import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.internal.SqlUtils;
 import org.greenrobot.greendao.query.WhereCondition;
-import org.reactivestreams.Publisher;
 
 import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import okio.BufferedSink;
 import okio.BufferedSource;
@@ -318,17 +320,17 @@ public final class UpdateManager implements UpdateChecker {
       UpdateManager manager = this;
 
       // Load the update, fetch its download URL and download the APK, emitting progress
-      FlowableSource updateFlow = FlowableSource.just(this.database)
+      Flowable updateFlow = Flowable.just(this.database)
               .map((db) -> loadUpdate(updateId, db))
               .subscribeOn(Schedulers.io())
-              .flatMap((FlatMapper) ((FlatMapper<DbUpdate, Publisher>) (upd) -> {return manager.downloadFile(upd);}))
-              .flatMap((FlatMapper) ((FlatMapper<String, Publisher>) (url) -> {return manager.downloadApk(url);}));
+              .flatMap((upd) -> {return manager.downloadFile(upd);})
+              .flatMap((url) -> {return manager.downloadApk(url);});
 
       TimeUnit unit = TimeUnit.MILLISECONDS;
       Scheduler scheduler = Schedulers.computation();
-      NullChecks.requireNonNull(unit, "unit is null");
-      NullChecks.requireNonNull(scheduler, "scheduler is null");
-      Disposable downloadAction = Observables.onAssembly(new TimedSource(updateFlow, unit, scheduler))
+      ObjectHelper.requireNonNull(unit, "unit is null");
+      ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+      Disposable downloadAction = RxJavaPlugins.onAssembly(new TimedSource(updateFlow, unit, scheduler))
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe((updateProgress) -> {showProgress(progressDialog, (UpdateChecker.UpdateProgress) updateProgress);},
@@ -382,8 +384,8 @@ public final class UpdateManager implements UpdateChecker {
     dialog.dismiss();
   }
 
-  private FlowableSource<String> downloadFile(final DbUpdate update) {
-    return FlowableSource.create((emitter) -> {fetchDownloadUrl(update, emitter);}, BackpressureStrategy.BUFFER);
+  private Flowable<String> downloadFile(final DbUpdate update) {
+    return Flowable.create((emitter) -> {fetchDownloadUrl(update, emitter);}, BackpressureStrategy.BUFFER);
   }
 
   private void fetchDownloadUrl(DbUpdate update, FlowableEmitter emitter) throws Exception {
@@ -422,8 +424,8 @@ public final class UpdateManager implements UpdateChecker {
     return value == null;
   }
 
-  private FlowableSource<? extends UpdateChecker.UpdateProgress> downloadApk(String url) {
-    FlowableSource<? extends UpdateChecker.UpdateProgress> result = null;
+  private Flowable<? extends UpdateChecker.UpdateProgress> downloadApk(String url) {
+    Flowable<? extends UpdateChecker.UpdateProgress> result = null;
     String apkPath = this.getApkPath();
     File apkFile = new File(apkPath);
     if (!apkFile.exists() || apkFile.delete()) {
@@ -432,13 +434,13 @@ public final class UpdateManager implements UpdateChecker {
 
       final String finalApkPath = apkPath;
       final String finalUrl = url;
-      FlowableOnSubscribe flowableOnSubscribe = (FlowableOnSubscribe) (emitter) ->  {
+      FlowableOnSubscribe flowableOnSubscribe = (emitter) ->  {
         manager.downloadToFile(finalUrl, finalApkPath, emitter);
       };
 
-      result = (FlowableSource) FlowableSource.create(flowableOnSubscribe, BackpressureStrategy.BUFFER);
+      result = Flowable.create(flowableOnSubscribe, BackpressureStrategy.BUFFER);
     } else {
-      result = FlowableSource.error(new UpdateError(""));
+      result = Flowable.error(new UpdateError(""));
     }
 
     return result;
