@@ -4,12 +4,14 @@ import android.content.Context;
 
 import java.util.Calendar;
 
+import io.reactivex.Observable;
+
 /** Checks for, schedules and installs the app's updates. */
 public interface UpdateChecker {
     /** en, ru or uk: the language of the news shown. */
     String getSupportedLanguage();
 
-    UpdateObservable<UpdateItem> checkForUpdate();
+    Observable<UpdateItem> checkForUpdate();
 
     Calendar getNextCheckTime();
 

@@ -44,6 +44,9 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.FlowableEmitter;
 import io.reactivex.FlowableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Scheduler;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -122,21 +125,21 @@ public final class UpdateManager implements UpdateChecker {
   }
 
   @Override
-  public final UpdateObservable<UpdateItem> checkForUpdate() {
+  public final Observable<UpdateItem> checkForUpdate() {
     String screenSize = ScreenUtils.getScreenSize();
     Object[] params = {screenSize, 10110910, "com.iptvpanel.tvipstb"};
 
     UpdateManager manager = this;
     // Create observable which will receive update data
-    UpdateOnSubscribe<UpdateItem> updateOnSubscribe = (subscription) -> {
+    ObservableOnSubscribe<UpdateItem> updateOnSubscribe = (subscription) -> {
             manager.fetchUpdateData(screenSize, subscription);
     };
 
-    UpdateObservable<UpdateItem> observable = UpdateObservable.create(updateOnSubscribe);
+    Observable<UpdateItem> observable = Observable.create(updateOnSubscribe);
     return observable;
   }
 
-  private void fetchUpdateData(String screenSize, UpdateEmitter subscription) throws Exception {
+  private void fetchUpdateData(String screenSize, ObservableEmitter subscription) throws Exception {
 
     UpdateSettings updateSettings = dataStore.getUpdateSettings();
     updateSettings.setLastCheckTime(Long.valueOf(System.currentTimeMillis()));
