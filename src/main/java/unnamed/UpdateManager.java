@@ -53,6 +53,8 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.Request;
+import okhttp3.Response;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
@@ -454,9 +456,9 @@ public final class UpdateManager implements UpdateChecker {
     BufferedSink sink = null;
     try {
       // Creates request for update apk file
-      HttpRequest request = (new HttpRequest.Builder()).url(url).build();
+      Request request = (new Request.Builder()).url(url).build();
       // Runs request
-      HttpResponse response = HttpClient.newCall(new HttpClientBuilder(), request, false).execute();
+      Response response = new HttpClientBuilder().client.newCall(request).execute();
       if (!response.isSuccessful()) {
         Logger.log("Cannot get response from server", new Object[0]);
         StreamUtils.closeQuietly(response.body());
