@@ -9,11 +9,11 @@ import okhttp3.Response;
 /** An API call; execute() fills body with the answer. */
 public final class ApiResult<T> {
     public T body;
-    private final HttpClientBuilder client;
+    private final HttpClient client;
     private final HttpUrl url;
     private final Class<T> type;
 
-    ApiResult(HttpClientBuilder client, HttpUrl url, Class<T> type) {
+    ApiResult(HttpClient client, HttpUrl url, Class<T> type) {
         this.client = client;
         this.url = url;
         this.type = type;

@@ -5,7 +5,7 @@ import okhttp3.HttpUrl;
 /** The update server's API; its base URL is the setting update_server. */
 public class ApiService {
     private final DataStore dataStore;
-    private final HttpClientBuilder client = new HttpClientBuilder();
+    private final HttpClient client = new HttpClient();
 
     public ApiService(DataStore dataStore) {
         this.dataStore = dataStore;

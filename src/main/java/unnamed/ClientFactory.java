@@ -10,8 +10,8 @@ public final class ClientFactory {
     }
 
     /** reload takes the portal's URI when the client is ready. */
-    public static HttpClientBuilder.Builder newBuilder(Context context, AppDatabase database, DataStore dataStore,
+    public static HttpClient.Builder newBuilder(Context context, AppDatabase database, DataStore dataStore,
                                                        Consumer<URI> reload) {
-        return new HttpClientBuilder.Builder(dataStore, reload);
+        return new HttpClient.Builder(dataStore, reload);
     }
 }

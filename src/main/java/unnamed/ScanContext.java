@@ -42,7 +42,7 @@ public interface ScanContext {
 
     void showKeyboardDelayed(boolean useNative);
 
-    HttpClientBuilder getHttpClient();
+    HttpClient getHttpClient();
 
     CoreSettings getDataSettings();
 

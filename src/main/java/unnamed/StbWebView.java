@@ -64,7 +64,7 @@ public final class StbWebView extends WebView implements ScanContext {
     private int scaledHeight = 0;
     private double scale = 1;
     private String userAgent;
-    private HttpClientBuilder httpClient;
+    private HttpClient httpClient;
     private Paint paint;
     private DisplayMetrics displayMetrics;
     private final CookieManager cookieManager = CookieManager.getInstance();
@@ -91,7 +91,7 @@ public final class StbWebView extends WebView implements ScanContext {
         blockKeyEvents = scaleSettings.getBlockKeyEvents();
         final StbWebView self = this;
 
-        HttpClientBuilder.Builder httpClientBuilder = ClientFactory.newBuilder(context, appDatabase, dataStore,
+        HttpClient.Builder httpClientBuilder = ClientFactory.newBuilder(context, appDatabase, dataStore,
                 self::configureOnMainThread);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
@@ -801,7 +801,7 @@ public final class StbWebView extends WebView implements ScanContext {
     }
 
     @Override
-    public HttpClientBuilder getHttpClient() {
+    public HttpClient getHttpClient() {
         return httpClient;
     }
 

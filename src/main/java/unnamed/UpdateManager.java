@@ -458,7 +458,7 @@ public final class UpdateManager implements UpdateChecker {
       // Creates request for update apk file
       Request request = (new Request.Builder()).url(url).build();
       // Runs request
-      Response response = new HttpClientBuilder().client.newCall(request).execute();
+      Response response = new HttpClient().client.newCall(request).execute();
       if (!response.isSuccessful()) {
         Logger.log("Cannot get response from server", new Object[0]);
         StreamUtils.closeQuietly(response.body());

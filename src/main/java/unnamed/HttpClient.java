@@ -6,14 +6,14 @@ import java.util.function.Consumer;
 import okhttp3.OkHttpClient;
 
 /** An HTTP client. */
-public class HttpClientBuilder {
+public class HttpClient {
     final OkHttpClient client;
 
-    public HttpClientBuilder() {
+    public HttpClient() {
         this(new OkHttpClient());
     }
 
-    HttpClientBuilder(OkHttpClient client) {
+    HttpClient(OkHttpClient client) {
         this.client = client;
     }
 
@@ -29,8 +29,8 @@ public class HttpClientBuilder {
             this.reload = reload;
         }
 
-        public HttpClientBuilder build() {
-            HttpClientBuilder built = new HttpClientBuilder();
+        public HttpClient build() {
+            HttpClient built = new HttpClient();
             String portal = dataStore.get(DataStore.PORTAL_URL, "");
             if (!portal.isEmpty()) {
                 reload.accept(URI.create(portal));
