@@ -3,6 +3,7 @@ package unnamed;
 import android.webkit.JavascriptInterface;
 
 import com.annimon.stream.Stream;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -263,10 +264,10 @@ public class DvbChannelInterface extends BaseScanInterface {
     }
 
     final class ScanType {
-        @JsonKey(value = "name")
+        @SerializedName(value = "name")
         String name;
 
-        @JsonKey(value = "type")
+        @SerializedName(value = "type")
         int type;
 
         ScanType(String name, int type) {
@@ -276,13 +277,13 @@ public class DvbChannelInterface extends BaseScanInterface {
     }
 
     final class ScanProgress {
-        @JsonKey(value = "state")
+        @SerializedName(value = "state")
         String state;
 
-        @JsonKey(value = "progress")
+        @SerializedName(value = "progress")
         int progress;
 
-        @JsonKey(value = "frequency")
+        @SerializedName(value = "frequency")
         int frequency;
 
         /**
@@ -307,7 +308,7 @@ public class DvbChannelInterface extends BaseScanInterface {
      * synchronization never changes.
      */
     final class ChannelList {
-        @JsonKey(value = "channels")
+        @SerializedName(value = "channels")
         final List<ChannelInfo> channels;
 
         private ChannelList() {
@@ -322,34 +323,34 @@ public class DvbChannelInterface extends BaseScanInterface {
     }
 
     static final class ChannelInfo {
-        @JsonKey(value = "id")
+        @SerializedName(value = "id")
         int channelId;
 
-        @JsonKey(value = "name")
+        @SerializedName(value = "name")
         String channelName;
 
-        @JsonKey(value = "channel_number")
+        @SerializedName(value = "channel_number")
         String channelNumber;
 
-        @JsonKey(value = "isRadio")
+        @SerializedName(value = "isRadio")
         boolean radio = false;
 
-        @JsonKey(value = "frequency")
+        @SerializedName(value = "frequency")
         int frequency;
 
-        @JsonKey(value = "frontendIndex")
+        @SerializedName(value = "frontendIndex")
         int frontendIndex;
 
-        @JsonKey(value = "polarization")
+        @SerializedName(value = "polarization")
         String polarization;
 
-        @JsonKey(value = "symbolRate")
+        @SerializedName(value = "symbolRate")
         int symbolRate;
 
-        @JsonKey(value = "scrambled")
+        @SerializedName(value = "scrambled")
         boolean scrambled = false;
 
-        @JsonKey(value = "provider")
+        @SerializedName(value = "provider")
         String provider;
 
         ChannelInfo(ChannelEvent event) {
@@ -370,27 +371,27 @@ public class DvbChannelInterface extends BaseScanInterface {
      * Serializes as {"events":[]}. Every EPG query answers with this empty list.
      */
     static final class EpgResponse {
-        @JsonKey(value = "events")
+        @SerializedName(value = "events")
         List<Object> events = new ArrayList<>();
     }
 
     class ScanParams {
-        @JsonKey(value = "type")
+        @SerializedName(value = "type")
         int type;
 
-        @JsonKey(value = "symRate")
+        @SerializedName(value = "symRate")
         String symRate;
 
-        @JsonKey(value = "modulation")
+        @SerializedName(value = "modulation")
         String modulation;
 
-        @JsonKey(value = "frequency")
+        @SerializedName(value = "frequency")
         String frequency;
 
-        @JsonKey(value = "scanMode")
+        @SerializedName(value = "scanMode")
         int scanMode;
 
-        @JsonKey(value = "networkId")
+        @SerializedName(value = "networkId")
         int networkId;
     }
 }

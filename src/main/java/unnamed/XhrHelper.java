@@ -2,6 +2,8 @@ package unnamed;
 
 import android.webkit.JavascriptInterface;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.IOException;
 
 import okhttp3.MediaType;
@@ -54,10 +56,10 @@ public class XhrHelper extends JsHandler {
     }
 
     static final class Reply {
-        @JsonKey("status")
+        @SerializedName("status")
         int status;
 
-        @JsonKey("responseText")
+        @SerializedName("responseText")
         String responseText = "";
     }
 }
