@@ -24,7 +24,7 @@ import io.reactivex.subjects.PublishSubject;
 
 /**
  * Base for players that draw into a SurfaceView found under parentView. Video geometry lives in
- * videoParams, and every state change goes out through stateEvents. Call setParentView2 and then
+ * videoParams, and every state change goes out through stateEvents. Call setParentView and then
  * setupSurface before any layout or open call, since most methods read parentView or surfaceView.
  */
 public abstract class AbstractVideoPlayer implements PlayerType {
@@ -70,8 +70,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   };
   private final SurfaceHolder.Callback surfaceCallbackEmpty = new SurfaceHolder.Callback() {
     @Override
-    public final void surfaceChanged(SurfaceHolder holder, int i, int i2, int i3) {
-      Object[] objArr = {holder, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3)};
+    public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+      Object[] objArr = {holder, Integer.valueOf(format), Integer.valueOf(width), Integer.valueOf(height)};
       resetCallbackState();
     }
 
@@ -396,9 +396,9 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   private void computeVideoLayout(int videoHeight, int videoWidth, int videoTop, int videoLeft, ScanContext layoutInfo) {
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) layoutInfo.getLayoutParams();
     if (this.videoParams.getVideoWidth() < this.videoParams.getVideoHeight()) {
-      int videoWidth2 = this.videoParams.getVideoWidth();
+      int oldVideoWidth = this.videoParams.getVideoWidth();
       this.videoParams.setVideoWidth(this.videoParams.getVideoHeight());
-      this.videoParams.setVideoHeight(videoWidth2);
+      this.videoParams.setVideoHeight(oldVideoWidth);
     }
     if (this.videoParams.getVideoHeight() <= 0) {
       this.videoParams.setVideoHeight(videoHeight);
@@ -808,7 +808,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   }
 
   @Override
-  public final void setParentView2(View parentView) {
+  public final void setParentView(View parentView) {
     this.parentView = parentView;
   }
 

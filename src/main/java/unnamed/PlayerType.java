@@ -28,7 +28,7 @@ public interface PlayerType {
 
     int getAspectMode();
 
-    void setParentView2(View parentView);
+    void setParentView(View parentView);
 
     void setupSurface();
 

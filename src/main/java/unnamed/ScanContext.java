@@ -30,7 +30,7 @@ public interface ScanContext {
 
     void fireEventOnUiThread(String name);
 
-    void resizeTo2(int width, int height);
+    void resizeTo(int width, int height);
 
     void runScript(String script);
 

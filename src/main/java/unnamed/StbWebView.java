@@ -461,7 +461,7 @@ public final class StbWebView extends WebView implements ScanContext {
         final StbWebView self = this;
 
         Stream.of(handlers).peek(StbWebView::stopHandler).
-                forEach(self::removeJavascriptInterface2);
+                forEach(self::removeJavascriptInterface);
 
         try {
             Thread.sleep(100L);
@@ -476,7 +476,7 @@ public final class StbWebView extends WebView implements ScanContext {
         ((JsHandler)compileEntry.getValue()).stop();
     }
 
-    private void removeJavascriptInterface2(Map.Entry compileEntry) {
+    private void removeJavascriptInterface(Map.Entry compileEntry) {
         removeJavascriptInterface((String)compileEntry.getKey());
     }
 
@@ -570,7 +570,7 @@ public final class StbWebView extends WebView implements ScanContext {
     }
 
     @Override
-    public void resizeTo2(int width, int height) {
+    public void resizeTo(int width, int height) {
         int newWidth = (int)(scale*width);
         int newHeight = (int)(scale*height);
 

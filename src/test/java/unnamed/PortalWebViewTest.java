@@ -113,7 +113,7 @@ public class PortalWebViewTest {
         assertEquals(25, params.leftMargin);
         assertEquals(155, params.topMargin);
 
-        web.resizeTo2(640, 2000);
+        web.resizeTo(640, 2000);
         params = (FrameLayout.LayoutParams) web.getLayoutParams();
         assertEquals(160, params.width);
         assertEquals(180, params.height);

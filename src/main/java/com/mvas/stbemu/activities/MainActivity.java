@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements ActivityHost {
 
         player = new MediaVideoPlayer(component.contextHolder, () -> action -> action.accept(webView),
                 new PlayerOptions(dataStore));
-        player.setParentView2(findViewById(R.id.video_parent));
+        player.setParentView(findViewById(R.id.video_parent));
         player.setupSurface();
         player.notifyHost();
 
