@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Handler;
@@ -52,7 +53,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   private final SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-      Object[] objArr = {holder.getSurface(), Integer.valueOf(format), Integer.valueOf(width), Integer.valueOf(height)};
       onSurfaceChanged(holder, format, width, height);
     }
 
@@ -71,7 +71,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   private final SurfaceHolder.Callback surfaceCallbackEmpty = new SurfaceHolder.Callback() {
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-      Object[] objArr = {holder, Integer.valueOf(format), Integer.valueOf(width), Integer.valueOf(height)};
       resetCallbackState();
     }
 
@@ -114,8 +113,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
    * Sets two different formats in a row so the holder sees a format change each time.
    */
   public final void refreshSurfaceFormat() {
-    this.surfaceHolder.setFormat(-2);
-    this.surfaceHolder.setFormat(-1);
+    this.surfaceHolder.setFormat(PixelFormat.TRANSPARENT);
+    this.surfaceHolder.setFormat(PixelFormat.OPAQUE);
   }
 
   @Override
@@ -134,7 +133,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
    */
   private void applyAspectMode(int aspectMode) {
     this.videoParams.setAspectMode(aspectMode);
-    Object[] objArr = {Integer.valueOf(aspectMode), false};
     updateAspectLayout();
     onStateReset();
   }
@@ -153,20 +151,18 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     if (this.parentView == null) {
       throw new IllegalStateException("Parent view not found. Have you forgot to call setParentView(View)?");
     }
-    this.surfaceView = (SurfaceView) this.parentView.findViewById(R.id.video_surface);
+    this.surfaceView = this.parentView.findViewById(R.id.video_surface);
     this.surfaceHolder = this.surfaceView.getHolder();
-    this.surfaceHolder.setFormat(2);
+    this.surfaceHolder.setFormat(PixelFormat.RGBX_8888);
     attachHolder(this.surfaceHolder);
     this.dataSource = new DefaultDataSource();
-    StringBuilder append = new StringBuilder("parent view size: ").append(this.parentView.getWidth()).append("x").append(this.parentView.getHeight());
     this.videoParams.setWidth(this.parentView.getWidth());
     this.videoParams.setHeight(this.parentView.getHeight());
     applyAspectMode(this.playerOptions.getDefaultAspect());
     if (this.wakeLock == null) {
-      // ACQUIRE_CAUSES_WAKEUP | SCREEN_BRIGHT_WAKE_LOCK
       this.wakeLock = ((PowerManager) this.parentView.getContext().getApplicationContext()
-              .getSystemService("power")).newWakeLock(
-              268435466,
+              .getSystemService(Context.POWER_SERVICE)).newWakeLock(
+              PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
               AbstractVideoPlayer.class.getSimpleName());
     }
   }
@@ -223,8 +219,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
    */
   @SuppressLint({"SwitchIntDef"})
   public final void setState(int currentState) {
-    Object[] objArr = new Object[1];
-    objArr[0] = Integer.valueOf(currentState);
     if (this.state != currentState) {
       this.state = currentState;
       stateEvents.onNext(new StateChange(currentState));
@@ -256,7 +250,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   @Override
   public void open(DataSource dataSource) {
-    Object[] objArr = {dataSource};
     String url = dataSource.getOptions().getString("");
     if (url.isEmpty()) {
       Logger.log("URL is empty", new Object[0]);
@@ -266,9 +259,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
         String prepareUrl = "http://".equals(url) ? this.getDataSourceUrl() : url;
         this.dataSource = dataSource;
         setState(0);
-        boolean z;
-
-        z = this.prepareUrl(
+        boolean prepared = this.prepareUrl(
                 prepareUrl,
                 this.playerOptions.isUdpProxy(),
                 this.playerOptions.getUdpProxyAddress()
@@ -277,7 +268,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
         // A failed prepare stops and a successful one plays. Exceptions from either are logged,
         // not thrown.
         try {
-          if (!z) {
+          if (!prepared) {
             stop();
           } else {
             play();
@@ -296,7 +287,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   @Override
   public boolean prepareUrl(String url, boolean newSession, String newSessionUrl) {
     String preparedUrl;
-    Object[] objArr = {url, Boolean.valueOf(newSession), newSessionUrl, this.dataSource.getHeaders()};
     if (url.isEmpty()) {
       Logger.log("Url is empty", new Object[0]);
       return false;
@@ -308,30 +298,23 @@ public abstract class AbstractVideoPlayer implements PlayerType {
       this.urlChanged = false;
       int urlSplitterPosition = url.indexOf("://");
       String urlScheme = urlSplitterPosition >= 0 ? url.substring(0, urlSplitterPosition) : "";
-      Object[] objArr2 = new Object[1];
-      objArr2[0] = url;
       preparedUrl = null;
       // Reached for any non-udp/rtp scheme, or for udp/rtp when newSession is set.
       if (newSession || (!"udp".equals(urlScheme) && !"rtp".equals(urlScheme))) {
         String proxyPrefix = this.playerOptions.getUdpProxyPrefix();
-        Object[] objArr3 = new Object[1];
-        objArr3[0] = proxyPrefix;
         // A prefix of "0" or "" disables this rewrite.
         if (!("0".equals(proxyPrefix) || proxyPrefix.isEmpty())) {
           preparedUrl = url.replaceAll("(udp|rtp)://", proxyPrefix + "://");
         }
         if ("udp".equals(urlScheme)) {
           preparedUrl = url.replace("udp://", newSessionUrl + "/udp/");
-          Object[] objArr4 = {url, preparedUrl};
         } else if ("rtp".equals(urlScheme)) {
           preparedUrl = url.replace("rtp://", newSessionUrl + "/rtp/");
-          Object[] objArr5 = {url, preparedUrl};
         }
       } else {
         UdpHelper.prepareUdp(this.parentView.getContext());
         if (url.charAt(url.indexOf("//") + 2) != '@') {
           preparedUrl = url.replace("//", "//@");
-          Object[] objArr6 = {url, preparedUrl};
         }
       }
     }
@@ -342,7 +325,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     this.dataSource.setUrl(preparedUrl);
     this.videoParams.setUdpProxy(newSession);
     this.videoParams.setUdpAddress(newSessionUrl);
-    Object[] objArr7 = {this.dataSource.getOptions().toDebugString()};
     return true;
   }
 
@@ -366,7 +348,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   @Override
   public void setMuted(boolean muted) {
-    Object[] objArr = {muted};
     this.videoParams.setMuted(muted);
   }
 
@@ -379,7 +360,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   @Override
   public void layoutVideo(int w, int h, int x, int y) {
-    Object[] objArr = {w, h, x, y};
     // Rejects a zero width or height, e.g. 0x1080.
     if (w * h == 0) {
       Logger.log("Incorrect video size(" + w + ", " + h + ")", new Object[0]);
@@ -408,7 +388,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     }
     int parentWidth = this.parentView.getWidth();
     int parentHeight = this.parentView.getHeight();
-    Object[] objArr = {parentWidth, parentHeight};
     // Fill-parent ignores the requested box and covers the whole parent.
     if (this.videoParams.isFillParent()) {
       this.videoParams.setWidth(this.parentView.getWidth());
@@ -428,20 +407,16 @@ public abstract class AbstractVideoPlayer implements PlayerType {
       VideoParams videoParams = this.videoParams;
       int i = lp.topMargin;
       double d2 = (double) videoTop;
-      Double.isNaN(d2);
       videoParams.setMarginTop(((int) (d2 * widthRatio)) + i);
       videoParams = this.videoParams;
       i = lp.leftMargin;
       d2 = (double) videoLeft;
-      Double.isNaN(d2);
       videoParams.setMarginLeft(i + ((int) (d2 * widthRatio)));
       videoParams = this.videoParams;
       d2 = (double) videoWidth;
-      Double.isNaN(d2);
       videoParams.setWidth((int) (d2 * widthRatio));
       videoParams = this.videoParams;
       d2 = (double) videoHeight;
-      Double.isNaN(d2);
       videoParams.setHeight((int) (d2 * widthRatio));
     }
     // View changes are posted to the main looper.
@@ -477,10 +452,7 @@ public abstract class AbstractVideoPlayer implements PlayerType {
     if (this.surfaceView != null) {
       double containerWidth = (double) this.videoParams.getWidth();
       double containerHeight = (double) this.videoParams.getHeight();
-      Double.isNaN(containerWidth);
-      Double.isNaN(containerHeight);
       if (((int) (containerWidth * containerHeight)) == 0 || (this.videoParams.getVideoWidth() * this.videoParams.getVideoHeight()) == 0) {
-        new StringBuilder("dw:").append(containerWidth).append(", dh: ").append(containerHeight).append(", mVideoWidth: ").append(this.videoParams.getVideoWidth()).append(", mVideoHeight:").append(this.videoParams.getVideoHeight());
         return;
       }
       // Sample size defaults to video size, and SAR is reset when either part is zero, so the
@@ -493,42 +465,29 @@ public abstract class AbstractVideoPlayer implements PlayerType {
         this.videoParams.resetSarNum();
         this.videoParams.resetSarDen();
       }
-      StringBuilder append = new StringBuilder().append("mSarNum:").append(this.videoParams.getSarNum()).append(", mSarDen:").append(this.videoParams.getSarDen());
       double d3 = (double) this.videoParams.getSarNum();
       double d4 = (double) this.videoParams.getSarDen();
-      Double.isNaN(d3);
-      Double.isNaN(d4);
       double pixelArRatio = d3 / d4;
       // Display aspect is sample width times SAR over sample height, e.g. 720x576 at SAR 16:15
       // gives 720*1.0667/576 = 1.333. A SAR within 0.01 of 1 is treated as square pixels.
       if (Math.abs(pixelArRatio - 1.0d) < 0.01d) {
         d3 = (double) this.videoParams.getSampleWidth();
         d4 = (double) this.videoParams.getSampleHeight();
-        Double.isNaN(d3);
-        Double.isNaN(d4);
         pixelArRatio = d3 / d4;
       } else {
         d3 = (double) this.videoParams.getSampleWidth();
-        Double.isNaN(d3);
         d3 *= pixelArRatio;
         d4 = (double) this.videoParams.getSampleHeight();
-        Double.isNaN(d4);
         pixelArRatio = d3 / d4;
       }
-      Double.isNaN(containerWidth);
-      Double.isNaN(containerHeight);
       double screenAspectRatio = containerWidth / containerHeight;
-      Object[] objArr = new Object[1];
-      objArr[0] = Integer.valueOf(this.videoParams.getAspectMode());
       int aspect = this.videoParams.getAspectMode();
       if (aspect != 0) {
         switch (aspect) {
           case 301:
-            Double.isNaN(containerWidth);
             containerHeight = containerWidth / pixelArRatio;
             break;
           case 302:
-            Double.isNaN(containerHeight);
             containerWidth = containerHeight * pixelArRatio;
             break;
           case 303:
@@ -588,10 +547,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
             }
             if (targetAR > 0) {
               if (screenAspectRatio < targetAR) {
-                Double.isNaN(containerWidth);
                 containerHeight = containerWidth / targetAR;
               } else {
-                Double.isNaN(containerHeight);
                 containerWidth = containerHeight * targetAR;
               }
             }
@@ -599,10 +556,8 @@ public abstract class AbstractVideoPlayer implements PlayerType {
           }
         }
       } else if (screenAspectRatio < pixelArRatio) {
-        Double.isNaN(containerWidth);
         containerHeight = containerWidth / pixelArRatio;
       } else {
-        Double.isNaN(containerHeight);
         containerWidth = containerHeight * pixelArRatio;
       }
 
@@ -610,42 +565,28 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
       double d = this.videoParams.getVideoWidth();
       double d2 = this.videoParams.getSampleWidth();
-      Double.isNaN(d);
-      Double.isNaN(d2);
       final double wScale = d / d2;
       d = this.videoParams.getVideoHeight();
       d2 = this.videoParams.getSampleHeight();
-      Double.isNaN(d);
-      Double.isNaN(d2);
       final double hScale = d / d2;
 
-      new StringBuilder("wScale = ").append(wScale).append(", hScale = ").append(hScale);
       d = (double) this.videoParams.getWidth();
-      Double.isNaN(d);
       double margin_lleft = (d - containerWidth) / 2.0d;
       d = (double) this.videoParams.getHeight();
-      Double.isNaN(d);
       double margin_top = (d - containerHeight) / 2.0d;
-      new StringBuilder("margins (left: ").append((int) margin_lleft).append(", top: ").append((int) margin_top).append(")");
       d = (double) this.videoParams.getVideoWidth();
       d2 = (double) this.videoParams.getSampleWidth();
-      Double.isNaN(d);
-      Double.isNaN(d2);
       // wScale equals videoWidth/sampleWidth, so the multiply and divide cancel and the width is
       // containerWidth truncated. The same holds for the height.
       layoutParams.width = (int) (containerWidth * d / d2 / wScale);
       d = (double) this.videoParams.getVideoHeight();
       d2 = (double) this.videoParams.getSampleHeight();
-      Double.isNaN(d);
-      Double.isNaN(d2);
       layoutParams.height = (int) (containerHeight * d / d2 / hScale);
       layoutParams.leftMargin = (int) margin_lleft;
       layoutParams.topMargin = (int) margin_top;
-      new StringBuilder("size(w: ").append(layoutParams.width).append(", h: ").append(layoutParams.height).append(")");
       // The buffer is fixed to the sample size only when a surface exists, and the view scales it
       // to the size above.
       if (this.surfaceHolder.getSurface() != null) {
-        new StringBuilder("mSurfaceHolder.setFixedSize(").append(this.videoParams.getSampleWidth()).append("x").append(this.videoParams.getSampleHeight()).append(")");
         this.surfaceHolder.setFixedSize(this.videoParams.getSampleWidth(), this.videoParams.getSampleHeight());
       }
       // Layout params are applied on the main looper.
@@ -660,7 +601,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   @Override
   public final void setLooping(boolean looping) {
-    Object[] objArr = {looping};
   }
 
   @Override
@@ -670,7 +610,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
 
   @Override
   public void setPlaybackFlag(boolean playWhenReady) {
-    Object[] objArr = {playWhenReady};
     this.playWhenReady = playWhenReady;
   }
 
@@ -693,8 +632,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
           if (newTrackIndex >= audioTracks.size()) {
             newTrackIndex = 0;
           }
-          Object[] objArr = new Object[1];
-          objArr[0] = Integer.valueOf(newTrackIndex);
           selectAudioTrack(audioTracks.get(newTrackIndex).getId());
           return;
         }
@@ -720,8 +657,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
         if (newTrackIndex >= subtitles.size()) {
           newTrackIndex = 0;
         }
-        Object[] objArr = new Object[1];
-        objArr[0] = Integer.valueOf(newTrackIndex);
         selectSubtitleTrack(subtitles.get(newTrackIndex).getId());
         return;
       }
@@ -736,7 +671,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
   @Override
   public final void setVideoParams(VideoParams videoParams) {
     this.videoParams = videoParams;
-    Object[] objArr = {videoParams};
   }
 
   @Override
@@ -765,7 +699,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
    */
   @Override
   public final void setSubtitleEnabled(boolean subtitleEnabled) {
-    Object[] objArr = {subtitleEnabled};
     if (subtitleEnabled) {
       setSourceInfo(this.videoParams.getSourceUrl(), this.videoParams.getSourceHeaders());
     }else{
@@ -790,7 +723,6 @@ public abstract class AbstractVideoPlayer implements PlayerType {
    */
   @Override
   public void setFullscreen(boolean fullscreen) {
-    Object[] objArr = {fullscreen};
     if (fullscreen != this.fullscreen) {
       this.fullscreen = fullscreen;
       if (!isVideoSizeKnown()) {
