@@ -129,7 +129,6 @@ public final class UpdateManager implements UpdateChecker {
   @Override
   public final Observable<UpdateItem> checkForUpdate() {
     String screenSize = ScreenUtils.getScreenSize();
-    Object[] params = {screenSize, 10110910, "com.iptvpanel.tvipstb"};
 
     UpdateManager manager = this;
     // Create observable which will receive update data
@@ -150,7 +149,7 @@ public final class UpdateManager implements UpdateChecker {
     ApiResult<UpdateResponse> result = apiService.checkForUpdates(10110910, "com.iptvpanel.tvipstb", screenSize, "");
 
     try {
-      UpdateResponse response = (UpdateResponse) result.execute().body;
+      UpdateResponse response = result.execute().body;
 
       if (response == null) {
         Logger.log("Update data is NULL", new Object[0]);
@@ -204,7 +203,6 @@ public final class UpdateManager implements UpdateChecker {
   }
 
   private static void logVersion(VersionInfo versionDataItem) {
-    Object[] params = {versionDataItem.getVersionId(), versionDataItem.getVersionName(), versionDataItem.getUpdateSize()};
   }
 
   private void saveVersion(VersionInfo versionDataItem) {
@@ -266,11 +264,10 @@ public final class UpdateManager implements UpdateChecker {
       updateTime = new Date();
     }
 
-    Object[] params = new Object[]{updateTime, updateTime.getTime(), settings.getCheckTime()};
 
     // Get current time settings
     Calendar nowCalendar = Calendar.getInstance(locale);
-    int calendarDayOfWeek = nowCalendar.get(7);
+    int calendarDayOfWeek = nowCalendar.get(Calendar.DAY_OF_WEEK);
     // Get the nearest day to current time which is in settings weekdays list
     int dayOffset = 0;
     String[] dayList = checkDays;
@@ -278,15 +275,12 @@ public final class UpdateManager implements UpdateChecker {
 
     for (int index = 0; index < dayCount; ++index) {
       String day = dayList[index];
-      Object[] params1 = new Object[]{day};
       int difference = Math.floorMod(Integer.parseInt(day) - calendarDayOfWeek, 7);
       if (dayOffset > difference || index == 0) {
-        Object[] params2 = new Object[]{difference};
         dayOffset = difference;
       }
     }
 
-    Object[] params3 = new Object[]{dayOffset};
     Calendar nextCheckCalendar = (Calendar) nowCalendar.clone();
     nextCheckCalendar.add(Calendar.DAY_OF_WEEK, dayOffset);
     nextCheckCalendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -297,9 +291,6 @@ public final class UpdateManager implements UpdateChecker {
     // If the computed time has already passed, move it a week ahead
     if (nextCheckCalendar.getTimeInMillis() < System.currentTimeMillis())
       nextCheckCalendar.add(Calendar.DAY_OF_WEEK, 7);
-    SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss z");
-    Object[] params4 = new Object[]{dateFormat.format(nextCheckCalendar.getTime())};
-    Object[] params5 = new Object[]{(int) updateTime.getTime()};
     settings.setNextCheckTime(Long.valueOf(nextCheckCalendar.getTimeInMillis()));
     database.save(settings);
     return nextCheckCalendar;
@@ -311,10 +302,8 @@ public final class UpdateManager implements UpdateChecker {
 
   @Override
   public final void installUpdate(Context context, final long updateId) throws UpdateException {
-    Object[] params = new Object[]{context, updateId};
     // Load the requested update
     final DbUpdate update = database.load(DbUpdate.class, Long.valueOf(updateId));
-    Object[] loadedParams = new Object[]{update};
     // Check if preferences have download directory
     String downloadDir = this.getDownloadDir();
     if (downloadDir != null && !downloadDir.isEmpty()) {
@@ -344,7 +333,7 @@ public final class UpdateManager implements UpdateChecker {
       progressDialog.setTitle(2131755242);
       progressDialog.setCancelable(true);
       progressDialog.setIndeterminate(false);
-      progressDialog.setButton(-1, context.getString(2131755135),
+      progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(2131755135),
               (dialog, which) ->  {cancelDownload(downloadAction, dialog, which);});
       progressDialog.show();
     } else {
@@ -353,7 +342,6 @@ public final class UpdateManager implements UpdateChecker {
   }
 
   private static void showProgress(ProgressDialog dialog, UpdateChecker.UpdateProgress progress) throws Exception {
-    Object[] params = new Object[]{progress};
     dialog.setMessage(progress.toString());
   }
 
@@ -369,18 +357,18 @@ public final class UpdateManager implements UpdateChecker {
 
   private void installApk(ProgressDialog dialog, Context context, String apkPath) throws Exception {
     dialog.dismiss();
-    Intent intent = new Intent("android.intent.action.VIEW");
-    intent.setFlags(268435456);
+    Intent intent = new Intent(Intent.ACTION_VIEW);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     File apkFile = new File(apkPath);
     Uri apkUri;
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       apkUri = FileProvider.getUriForFile(context, "com.iptvpanel.tvipstb.provider", apkFile);
     } else {
       apkUri = Uri.fromFile(apkFile);
     }
 
     intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
-    intent.addFlags(1);
+    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
     context.getApplicationContext().startActivity(intent);
   }
 
@@ -395,10 +383,9 @@ public final class UpdateManager implements UpdateChecker {
 
   private void fetchDownloadUrl(DbUpdate update, FlowableEmitter emitter) throws Exception {
     if (!emitter.isCancelled() && update != null) {
-      Object[] params = new Object[]{update.flavor, update.version_id, update.version_name};
       UpdateSettings settings = this.dataStore.getUpdateSettings();
       settings.setLastCheckTime(Long.valueOf(System.currentTimeMillis()));
-      UpdateUrlResponse urlResponse = (UpdateUrlResponse) this.apiService.getUpdateUrl(update.hash).execute().body;
+      UpdateUrlResponse urlResponse = this.apiService.getUpdateUrl(update.hash).execute().body;
       Boolean urlMissing = (Boolean) Optional.ofNullable(urlResponse)
               .map((Function<UpdateUrlResponse, UpdateUrlResponse.UpdateUrl>) (UpdateUrlResponse value) -> {return getUrlInfo(value);})
               .map((Function<UpdateUrlResponse.UpdateUrl, String>) (UpdateManager::getUrl))
@@ -434,7 +421,6 @@ public final class UpdateManager implements UpdateChecker {
     String apkPath = this.getApkPath();
     File apkFile = new File(apkPath);
     if (!apkFile.exists() || apkFile.delete()) {
-      Object[] params = new Object[]{apkPath};
       UpdateManager manager = this;
 
       final String finalApkPath = apkPath;
@@ -465,7 +451,6 @@ public final class UpdateManager implements UpdateChecker {
       } else {
         source = response.body().source();
         long fileSize = response.body().contentLength();
-        Object[] params = new Object[]{fileSize};
         long totalBytesRead = 0L;
         long offset = 0L;
         File outFile = new File(apkPath);
@@ -486,7 +471,6 @@ public final class UpdateManager implements UpdateChecker {
           }
         }
 
-        params = new Object[]{totalBytesRead, fileSize};
         source.close();
         sink.flush();
         sink.close();
