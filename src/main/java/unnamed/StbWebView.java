@@ -282,11 +282,11 @@ public final class StbWebView extends WebView implements ScanContext {
     /** inject native javascript classes */
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
     private void addJavascriptInterfaces(WebView view) {
-        Stream.of(handlers).forEach(compileEntry -> addJavascriptInterface(view, compileEntry));
+        Stream.of(handlers).forEach(handlerEntry -> addJavascriptInterface(view, handlerEntry));
     }
 
-    private static void addJavascriptInterface(WebView view, Map.Entry compileEntry) {
-        view.addJavascriptInterface(compileEntry.getValue(), (String)compileEntry.getKey());
+    private static void addJavascriptInterface(WebView view, Map.Entry handlerEntry) {
+        view.addJavascriptInterface(handlerEntry.getValue(), (String)handlerEntry.getKey());
     }
 
     String getUserAgentString() {
@@ -348,23 +348,23 @@ public final class StbWebView extends WebView implements ScanContext {
         destroyHandlers();
         for (Map.Entry<String, Class> nativeClass : classList.entrySet()) {
             String key = nativeClass.getKey();
-            Class compileClass = nativeClass.getValue();
+            Class handlerClass = nativeClass.getValue();
             try {
-                JsHandler compileEntry = (JsHandler)
+                JsHandler jsHandler =
                     Stream.of(handlers).map(
                             (Function<Map.Entry<?, JsHandler>, JsHandler>) Map.Entry::getValue
-                    ).filter((Predicate<JsHandler>) handler -> StbWebView.isSameHandlerClass(compileClass, handler)).findFirst().
+                    ).filter((Predicate<JsHandler>) handler -> StbWebView.isSameHandlerClass(handlerClass, handler)).findFirst().
                             orElse(null);
-                if (compileEntry != null) {
-                    handlers.put(key, compileEntry);
+                if (jsHandler != null) {
+                    handlers.put(key, jsHandler);
                     continue;
                 }
 
-                compileEntry = (JsHandler) compileClass.
+                jsHandler = (JsHandler) handlerClass.
                                         getConstructor(ScanContext.class).
                                             newInstance(this);
-                handlers.put(key, compileEntry);
-                compileEntry.init();
+                handlers.put(key, jsHandler);
+                jsHandler.init();
             } catch (InstantiationException | NoSuchMethodException
                     | IllegalAccessException | InvocationTargetException e) {
                 Logger.logException(e);
@@ -453,8 +453,8 @@ public final class StbWebView extends WebView implements ScanContext {
         return firmware;
     }
 
-    private static boolean isSameHandlerClass(Class compileClass, JsHandler handler) {
-        return handler.getClass().equals(compileClass);
+    private static boolean isSameHandlerClass(Class handlerClass, JsHandler handler) {
+        return handler.getClass().equals(handlerClass);
     }
 
     private void destroyHandlers() {
@@ -472,12 +472,12 @@ public final class StbWebView extends WebView implements ScanContext {
         handlers.clear();
     }
 
-    private static void stopHandler(Map.Entry compileEntry) {
-        ((JsHandler)compileEntry.getValue()).stop();
+    private static void stopHandler(Map.Entry handlerEntry) {
+        ((JsHandler)handlerEntry.getValue()).stop();
     }
 
-    private void removeJavascriptInterface(Map.Entry compileEntry) {
-        removeJavascriptInterface((String)compileEntry.getKey());
+    private void removeJavascriptInterface(Map.Entry handlerEntry) {
+        removeJavascriptInterface((String)handlerEntry.getKey());
     }
 
     @Override
