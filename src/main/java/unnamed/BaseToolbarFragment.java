@@ -141,7 +141,7 @@ public abstract class BaseToolbarFragment extends Fragment implements View.OnCli
             button.setOnClickListener(this);
         }
         // Clicks on ids without an entry use this fallback and send key code 0 (KEYCODE_UNKNOWN).
-        this.buttonActions.fallback = new ButtonAction<>(0);
+        this.buttonActions.fallback = new ButtonAction<>(KeyEvent.KEYCODE_UNKNOWN);
         // Key codes follow this table rather than the button names: for example, exit sends
         // DPAD_CENTER and back sends DPAD_LEFT.
         this.buttonActions.add(R.id.btn_action_exit, KeyEvent.KEYCODE_DPAD_CENTER);
