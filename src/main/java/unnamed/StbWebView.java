@@ -25,13 +25,12 @@ import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
-import com.mvas.stbemu.App;
-import com.mvas.stbemu.R;
-import com.mvas.stbemu.activities.MainActivity;
-
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Function;
 import com.annimon.stream.function.Predicate;
+import com.mvas.stbemu.App;
+import com.mvas.stbemu.R;
+import com.mvas.stbemu.activities.MainActivity;
 
 import java.lang.reflect.InvocationTargetException;
 import java.net.URI;

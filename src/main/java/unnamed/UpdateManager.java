@@ -12,15 +12,14 @@ import android.text.TextUtils;
 
 import androidx.core.content.FileProvider;
 
-import com.mvas.stbemu.App;
-import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
-import com.mvas.stbemu.core.db.impl.models.DBUpdateNewsDao;
-
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Function;
 import com.annimon.stream.function.Predicate;
+import com.mvas.stbemu.App;
+import com.mvas.stbemu.core.db.impl.models.DBUpdateDao;
+import com.mvas.stbemu.core.db.impl.models.DBUpdateNewsDao;
 
 import java.io.File;
 import java.io.IOException;
