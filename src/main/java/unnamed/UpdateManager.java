@@ -175,7 +175,6 @@ public final class UpdateManager implements UpdateChecker {
               .map((Function<UpdateResponse, List>) (UpdateResponse item) -> {return getVersions(item);})
               .stream()
               .flatMap((Function<List, Stream<VersionInfo>>) Stream::of)
-              .peek((versionDataItem) -> {logVersion(versionDataItem);})
               .map((Function<VersionInfo, String>) VersionInfo::getHash)
               .collect(Collectors.toList());
 
@@ -199,9 +198,6 @@ public final class UpdateManager implements UpdateChecker {
 
   private static List getVersions(UpdateResponse response) {
     return response.data;
-  }
-
-  private static void logVersion(VersionInfo versionDataItem) {
   }
 
   private void saveVersion(VersionInfo versionDataItem) {
